@@ -1,0 +1,53 @@
+package com.oblezo.for_login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewWebActivityTest {
+
+	private ActivityController<NewWebActivity> build(long ageSeconds) {
+		Intent intent = new Intent().putExtra("web_num", 33)
+				.putExtra("tktime", System.currentTimeMillis() - ageSeconds * 1000);
+		return Robolectric.buildActivity(NewWebActivity.class, intent);
+	}
+
+	private String finishWith1002(NewWebActivity activity) {
+		NewWebActivity.JavaScriptInterface bridge = (NewWebActivity.JavaScriptInterface) shadowOf(
+				activity.wv_newweb).getJavascriptInterface("finishTheActivity");
+		bridge.finishCurrentActivity(1002);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		return shadowOf(activity).getResultIntent().getStringExtra("off");
+	}
+
+	@Test
+	public void loadsPageByNumberAndRefreshesWhileSessionIsYoung() {
+		NewWebActivity activity = build(10).setup().get();
+		assertEquals("https://www.portal.example/mobile/help.do?deviceType=10",
+				shadowOf(activity.wv_newweb).getLastLoadedUrl());
+		assertEquals("refresh", finishWith1002(activity));
+	}
+
+	@Test
+	public void oldSessionGivesNorefresh() {
+		assertEquals("norefresh", finishWith1002(build(1800).create().get()));
+	}
+
+	@Test
+	public void resumedAfterSessionEndsReturnsTimeOut() {
+		NewWebActivity activity = build(1771).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals("timeOut", shadowOf(activity).getResultIntent().getStringExtra("off"));
+	}
+}
