@@ -140,13 +140,13 @@ public class NewWebActivity extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				progressDialog.setCancelable(true);
-				// The dialog is shown only on the first page start; every later start just raises
-				// index, so redirects and link loads never reopen it.
+				// The dialog is shown only on the first page start, which leaves index at 1; every
+				// later start just raises index, so redirects and link loads never reopen it.
 				if (index == 0) {
 					progressDialog.show();
 					index++;
 				}
-				if (index != 0) {
+				else {
 					index++;
 				}
 			}

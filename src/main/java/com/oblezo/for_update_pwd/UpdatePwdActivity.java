@@ -110,12 +110,13 @@ public class UpdatePwdActivity extends Activity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				progressDialog.setCancelable(true);
-				// The dialog shows on the first page start only; from then on index is at least 2.
+				// The dialog shows on the first page start only, which leaves index at 1; each later
+				// start raises it further.
 				if (index == 0) {
 					progressDialog.show();
 					index++;
 				}
-				if (index != 0)
+				else
 					index++;
 				System.out.println(index);
 			}

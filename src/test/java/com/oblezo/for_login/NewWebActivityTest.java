@@ -1,17 +1,21 @@
 package com.oblezo.for_login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewWebActivityTest {
@@ -34,8 +38,13 @@ public class NewWebActivityTest {
 	@Test
 	public void loadsPageByNumberAndRefreshesWhileSessionIsYoung() {
 		NewWebActivity activity = build(10).setup().get();
-		assertEquals("https://www.portal.example/mobile/help.do?deviceType=10",
-				shadowOf(activity.wv_newweb).getLastLoadedUrl());
+		String url = shadowOf(activity.wv_newweb).getLastLoadedUrl();
+		assertEquals("https://www.portal.example/mobile/help.do?deviceType=10", url);
+		WebViewClient client = shadowOf(activity.wv_newweb).getWebViewClient();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		client.onPageStarted(activity.wv_newweb, url, null);
+		client.onPageFinished(activity.wv_newweb, url);
+		assertFalse(dialog.isShowing());
 		assertEquals("refresh", finishWith1002(activity));
 	}
 
