@@ -49,6 +49,8 @@ public class LoginActivityTest {
 		activity.findViewById(R.id.btn_login).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(R.id.btn_login).performClick();
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		Thread.sleep(2100);
 		logIn("1380000000", "");

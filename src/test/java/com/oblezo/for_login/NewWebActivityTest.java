@@ -26,10 +26,13 @@ public class NewWebActivityTest {
 		return Robolectric.buildActivity(NewWebActivity.class, intent);
 	}
 
+	private static NewWebActivity.JavaScriptInterface bridge(NewWebActivity activity) {
+		return (NewWebActivity.JavaScriptInterface) shadowOf(activity.wv_newweb)
+				.getJavascriptInterface("finishTheActivity");
+	}
+
 	private String finishWith1002(NewWebActivity activity) {
-		NewWebActivity.JavaScriptInterface bridge = (NewWebActivity.JavaScriptInterface) shadowOf(
-				activity.wv_newweb).getJavascriptInterface("finishTheActivity");
-		bridge.finishCurrentActivity(1002);
+		bridge(activity).finishCurrentActivity(1002);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 		return shadowOf(activity).getResultIntent().getStringExtra("off");
@@ -51,6 +54,21 @@ public class NewWebActivityTest {
 	@Test
 	public void oldSessionGivesNorefresh() {
 		assertEquals("norefresh", finishWith1002(build(1800).create().get()));
+	}
+
+	@Test
+	public void bridgeClosesWithOrWithoutResult() {
+		NewWebActivity activity = build(10).setup().get();
+		bridge(activity).finishTheApp();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+		assertEquals("off", shadowOf(activity).getResultIntent().getStringExtra("off"));
+
+		NewWebActivity plain = build(10).setup().get();
+		bridge(plain).finishCurrentActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(plain.isFinishing());
+		assertEquals(null, shadowOf(plain).getResultIntent());
 	}
 
 	@Test

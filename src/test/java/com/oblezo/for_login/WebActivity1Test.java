@@ -88,9 +88,23 @@ public class WebActivity1Test {
 		shadowOf(activity).receiveResult(sub, 0, new Intent().putExtra("off", "refresh"));
 		assertEquals(PORTAL + "myIndex.do?" + TestPortal.signed("abc"),
 				shadowOf(activity.view1).getLastLoadedUrl());
+		shadowOf(activity).receiveResult(sub, 0, new Intent().putExtra("off", "norefresh"));
+		assertEquals("由于您操作时间过长，已与服务器断开连接，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		shadowOf(activity).receiveResult(sub, 0, new Intent().putExtra("off", "off"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void subPageTimeOutOrBridgeCloses() {
+		shadowOf(activity).callOnActivityResult(0, 0, new Intent().putExtra("off", "timeOut"));
+		assertTrue(activity.isFinishing());
+
+		WebActivity1 other = Robolectric.buildActivity(WebActivity1.class, activity.getIntent()).setup().get();
+		((WebActivity1.JavaScriptInterface) shadowOf(other.view3).getJavascriptInterface("finishTheAPP"))
+				.finishTheApp();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(other.isFinishing());
 	}
 
 	@Test
