@@ -304,7 +304,7 @@ public class FromGuiderActivity extends Activity {
 						JSONTokener jsonParser = new JSONTokener(stateOftk);
 						try {
 							// 将JSON字符串解析成JSON对象
-							JSONObject information = (JSONObject) jsonParser.nextValue();
+							JSONObject information = new JSONObject(jsonParser);
 							tk_String = information.getString("data");
 							String code=information.getString("code");
 							tktime=System.currentTimeMillis();
@@ -316,14 +316,20 @@ public class FromGuiderActivity extends Activity {
 								}
 								else
 								{
-									dialog.dismiss();
-									login.setClickable(true);
+									FromGuiderActivity.this.runOnUiThread(new Runnable() {
+										public void run() {
+											dialog.dismiss();
+											login.setClickable(true);
+										}
+									});
+									return;
 								}
 							}
 						} 
 						catch(JSONException e)
 						{
 						e.printStackTrace();
+						toastOrNot = true;
 						}
 					}
 						FromGuiderActivity.this.runOnUiThread(new Runnable()
@@ -369,8 +375,7 @@ public class FromGuiderActivity extends Activity {
 						JSONTokener jsonParser = new JSONTokener(stateOftk);
 						try {
 							// 将JSON字符串解析成JSON对象
-							JSONObject information = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject information = new JSONObject(jsonParser);
 							tk_String = information.getString("data");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -420,8 +425,7 @@ public class FromGuiderActivity extends Activity {
 						JSONTokener jsonParser = new JSONTokener(stateOfencrypt);
 						try {
 							// 将JSON字符串解析成JSON对象
-							JSONObject information = (JSONObject) jsonParser
-									.nextValue();
+							JSONObject information = new JSONObject(jsonParser);
 							String mima = information.getString("data");
 							String code=information.getString("code");
 							Log.e("", code);
@@ -433,15 +437,23 @@ public class FromGuiderActivity extends Activity {
 								}
 								else
 								{
-									dialog.dismiss();
-									login.setClickable(true);
+									FromGuiderActivity.this.runOnUiThread(new Runnable() {
+										public void run() {
+											dialog.dismiss();
+											login.setClickable(true);
+										}
+									});
+									return;
 								}
 							}
 							pairOfencrypt = new BasicNameValuePair("loginPassword",
 									mima);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toastOrNot = true;
 						}					
+					} else {
+						toastOrNot = true;
 					}
 					FromGuiderActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
@@ -485,7 +497,7 @@ public class FromGuiderActivity extends Activity {
 							FromGuiderActivity.this.runOnUiThread(new Runnable() {
 								public void run() {									
 									stateOflogin = state;
-									if (endTime - startTime > limitTime) 
+									if (endTime - startTime > limitTime || stateOflogin == null) 
 									{
 										Toast.makeText(FromGuiderActivity.this, "网络不给力，请重试",
 												2000).show();
@@ -498,8 +510,7 @@ public class FromGuiderActivity extends Activity {
 												stateOflogin);
 										try {
 											// 将JSON字符串解析成JSON对象
-											JSONObject information = (JSONObject) jsonParser
-													.nextValue();
+											JSONObject information = new JSONObject(jsonParser);
 											String code=information.getString("code");
 											int temp=Integer.valueOf(code);
 											switch (temp)
@@ -589,6 +600,9 @@ public class FromGuiderActivity extends Activity {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Toast.makeText(FromGuiderActivity.this, "网络不给力，请重试", 2000).show();
+											dialog.dismiss();
+											login.setClickable(true);
 										}
 									} 
 								}

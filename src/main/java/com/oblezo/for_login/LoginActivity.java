@@ -269,8 +269,7 @@ public class LoginActivity extends Activity {
 				if (stateOftk != null) {
 					JSONTokener jsonParser = new JSONTokener(stateOftk);
 					try {
-						JSONObject information = (JSONObject) jsonParser
-								.nextValue();
+						JSONObject information = new JSONObject(jsonParser);
 						tk_String = information.getString("data");
 						String code = information.getString("code");
 						tktime = System.currentTimeMillis();
@@ -278,11 +277,18 @@ public class LoginActivity extends Activity {
 						}else if(code.equals("8000")){
 							toastOrNot = true;
 							}else {
-							dialog.dismiss();
-							btn_login.setClickable(true);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+									btn_login.setClickable(true);
+								}
+							});
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toastOrNot = true;
 					}
 				}
 				runOnUiThread(new Runnable() {
@@ -327,8 +333,7 @@ public class LoginActivity extends Activity {
 				if (stateOftk != null) {
 					JSONTokener jsonParser = new JSONTokener(stateOftk);
 					try {
-						JSONObject information = (JSONObject) jsonParser
-								.nextValue();
+						JSONObject information = new JSONObject(jsonParser);
 						tk_String = information.getString("data");
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -387,8 +392,7 @@ public class LoginActivity extends Activity {
 				if (stateOfencrypt != null) {
 					JSONTokener jsonParser = new JSONTokener(stateOfencrypt);
 					try {
-						JSONObject information = (JSONObject) jsonParser
-								.nextValue();
+						JSONObject information = new JSONObject(jsonParser);
 						String MIMA = information.getString("data");
 						pairOfencrypt = new BasicNameValuePair("loginPassword",
 								MIMA);
@@ -397,12 +401,21 @@ public class LoginActivity extends Activity {
 						}else if (code.equals("8000")){							
 								toastOrNot=true;
 						}else {
-							dialog.dismiss();
-							btn_login.setClickable(true);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dialog.dismiss();
+									btn_login.setClickable(true);
+								}
+							});
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toastOrNot = true;
 					}
+				} else {
+					toastOrNot = true;
 				}
 				runOnUiThread(new Runnable() {
 					
@@ -416,6 +429,7 @@ public class LoginActivity extends Activity {
 							Toast.makeText(LoginActivity.this, "网络不给力，请重试", 2000).show();
 							dialog.dismiss();
 							btn_login.setClickable(true);
+							toastOrNot=false;
 						}
 						
 					}
@@ -451,7 +465,7 @@ public class LoginActivity extends Activity {
 						public void run() {
 
 							stateOflogin = state;
-							if (endTime-startTime>limitTime) {
+							if (endTime-startTime>limitTime || stateOflogin == null) {
 								Toast.makeText(LoginActivity.this, "网络不给力，请重试", 2000).show();
 								dialog.dismiss();
 								btn_login.setClickable(true);
@@ -460,8 +474,7 @@ public class LoginActivity extends Activity {
 									JSONTokener jsonParser = new JSONTokener(
 											stateOflogin);
 									try {
-										JSONObject information = (JSONObject) jsonParser
-												.nextValue();
+										JSONObject information = new JSONObject(jsonParser);
 										String code = information
 												.getString("code");
 										int temp = Integer.valueOf(code);
@@ -569,6 +582,9 @@ public class LoginActivity extends Activity {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Toast.makeText(LoginActivity.this, "网络不给力，请重试", 2000).show();
+										dialog.dismiss();
+										btn_login.setClickable(true);
 									}
 	
 								}

@@ -52,4 +52,11 @@ public class FromGuiderActivityTest {
 		assertNotNull(((TkString) intent.getSerializableExtra("tk")).getTK());
 		assertTrue(intent.getLongExtra("tktime", 0) > 0);
 	}
+
+	@Test
+	public void portalFailuresCloseTheLoadingDialog() throws Exception {
+		activity.editor_username.setText("13800000001");
+		activity.editor_password.setText("secret1");
+		TestPortal.failuresCloseTheDialog(activity, () -> activity.dialog);
+	}
 }

@@ -92,6 +92,14 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	public void portalFailuresCloseTheLoadingDialog() throws Exception {
+		activity.editor_username.setText("13800000001");
+		activity.editor_password.setText("secret1");
+		TestPortal.failuresCloseTheDialog(activity, () -> activity.dialog);
+		assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void userWithoutLoanGetsDialogThatOpensPortal() throws Exception {
 		logIn("13800000002", "secret2");
 		final Dialog dialog = TestPortal.await(() -> ShadowDialog.getLatestDialog()
