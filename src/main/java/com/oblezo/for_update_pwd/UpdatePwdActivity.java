@@ -159,7 +159,7 @@ public class UpdatePwdActivity extends Activity {
 					JSONTokener jsonParser = new JSONTokener(stateOftk);
 					JSONObject information;
 					try {
-						information = (JSONObject) jsonParser.nextValue();
+						information = new JSONObject(jsonParser);
 						String code = information.getString("code");
 						// Code "8000" marks the session as expired and ends the activity.
 						if (code.equals("8000")) {

@@ -60,6 +60,14 @@ public class UpdatePwdActivityTest {
 	}
 
 	@Test
+	public void replyThatIsNoObjectStillLoadsThePage() throws Exception {
+		TestPortal.answer("\"x\"");
+		UpdatePwdActivity other = Robolectric.setupActivity(UpdatePwdActivity.class);
+		WebView page = other.findViewById(R.id.wv_updete_pwd);
+		assertTrue(TestPortal.await(() -> shadowOf(page).getLastLoadedUrl()).startsWith(PAGE));
+	}
+
+	@Test
 	public void backTwiceAtThePageCloses() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
