@@ -174,8 +174,12 @@ public class WebActivity1 extends BaseActivity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					if (url.startsWith("tel:")) {// 响应电话链接并自动弹出拨号界面
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					} else if (isPortalUrl(url)) {
 						view.loadUrl(url);// 使用webview加载
 					} else {

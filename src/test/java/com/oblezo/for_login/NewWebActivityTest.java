@@ -48,6 +48,8 @@ public class NewWebActivityTest {
 		client.onPageStarted(activity.wv_newweb, url, null);
 		client.onPageFinished(activity.wv_newweb, url);
 		assertFalse(dialog.isShowing());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(activity.wv_newweb, "tel:10086"));
 		assertEquals("refresh", finishWith1002(activity));
 	}
 

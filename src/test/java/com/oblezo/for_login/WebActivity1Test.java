@@ -72,6 +72,8 @@ public class WebActivity1Test {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, dial.getAction());
 		assertEquals(Uri.parse("tel:10086"), dial.getData());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(activity.view1, "tel:10086"));
 	}
 
 	@Test
