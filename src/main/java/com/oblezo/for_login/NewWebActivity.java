@@ -38,7 +38,7 @@ public class NewWebActivity extends BaseActivity {
 		 DisplayMetrics dm = new DisplayMetrics();
 	      wm.getDefaultDisplay().getMetrics(dm);
 	      
-	      mScreenHeigh=dm.widthPixels;
+	      mScreenWidth=dm.widthPixels;
 	      mScreenHeigh=dm.heightPixels ;
 		
 		

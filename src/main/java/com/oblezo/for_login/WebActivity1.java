@@ -245,7 +245,7 @@ public class WebActivity1 extends BaseActivity {
 	 * Set by the first back press and cleared after 2 s, so only a second press within that window
 	 * finishes.
 	 */
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	@SuppressLint("HandlerLeak")
 	Handler mHandler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -268,12 +268,13 @@ public class WebActivity1 extends BaseActivity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer toExit = new Timer();
+			final Timer toExit = new Timer();
 			toExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// Runs on the Timer thread, not the UI thread.
+					// Runs on the Timer thread, not the UI thread; cancelling ends that thread.
 					isExit = false;
+					toExit.cancel();
 				}
 			}, 2000);
 

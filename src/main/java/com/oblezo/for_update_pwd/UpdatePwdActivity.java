@@ -41,7 +41,7 @@ public class UpdatePwdActivity extends Activity {
 	int mScreenHeigh;
 	int mScreenWidth;
 	String tk_String;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	private Handler mHandler = new Handler();
 	boolean finishActivity;
 	WebView wView;
@@ -221,11 +221,12 @@ public class UpdatePwdActivity extends Activity {
 		if (!isExit) {
 			isExit = true;
 			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-			Timer toExit = new Timer();
+			final Timer toExit = new Timer();
 			toExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false;
+					toExit.cancel();
 				}
 			}, 2000);
 
