@@ -295,9 +295,7 @@ public class FromGuiderActivity extends Activity {
 					listOfverssion.add(pairOfverssion);
 					listOfverssion.add(pairOfheight);
 					listOfverssion.add(pairOfwidth);
-					final String state = NetUtils
-							.tkOfPost(listOfverssion);
-					String stateOftk = state;
+					String stateOftk = NetUtils.tkOfPost(listOfverssion);
 					endTime = System.currentTimeMillis();
 					if (stateOftk != null)
 					{
@@ -368,9 +366,7 @@ public class FromGuiderActivity extends Activity {
 					listOfverssion.add(pairOfverssion);
 					listOfverssion.add(pairOfheight);
 					listOfverssion.add(pairOfwidth);
-					String state = NetUtils
-							.tkOfPost(listOfverssion);
-					String stateOftk = state;
+					String stateOftk = NetUtils.tkOfPost(listOfverssion);
 					if (stateOftk != null) {
 						JSONTokener jsonParser = new JSONTokener(stateOftk);
 						try {
@@ -384,9 +380,6 @@ public class FromGuiderActivity extends Activity {
 					FromGuiderActivity.this.runOnUiThread(new Runnable() {
 						public void run() {
 							MD5 md5 = new MD5();
-							String tstring = "SIGN_SALT_" + tk_String;
-							String s = "tk=" + tk_String + "&at="
-									+ md5.Md5(tstring);
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.VIEW");
 							Uri content_url = Uri
@@ -418,8 +411,7 @@ public class FromGuiderActivity extends Activity {
 					listOfuserkey.add(pairOfuserkey);
 					listOfuserkey.add(pairOftk);
 					listOfuserkey.add(pairOfatkey);
-					final String state = NetUtils.encryptOfPost(listOfuserkey);
-					String stateOfencrypt = state;
+					String stateOfencrypt = NetUtils.encryptOfPost(listOfuserkey);
 					endTime = System.currentTimeMillis();
 					if (stateOfencrypt != null) {
 						JSONTokener jsonParser = new JSONTokener(stateOfencrypt);
@@ -512,8 +504,7 @@ public class FromGuiderActivity extends Activity {
 											// 将JSON字符串解析成JSON对象
 											JSONObject information = new JSONObject(jsonParser);
 											String code=information.getString("code");
-											int temp=Integer.valueOf(code);
-											switch (temp)
+											switch (Integer.parseInt(code))
 											{
 														case 1100:
 														// 账号密码不匹配

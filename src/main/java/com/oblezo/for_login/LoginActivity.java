@@ -263,8 +263,7 @@ public class LoginActivity extends Activity {
 				listOfverssion.add(pairOfverssion);
 				listOfverssion.add(pairOfheight);
 				listOfverssion.add(pairOfwidth);
-				String state = NetUtils.tkOfPost(listOfverssion);
-				String stateOftk = state;
+				String stateOftk = NetUtils.tkOfPost(listOfverssion);
 				endTime = System.currentTimeMillis();
 				if (stateOftk != null) {
 					JSONTokener jsonParser = new JSONTokener(stateOftk);
@@ -328,8 +327,7 @@ public class LoginActivity extends Activity {
 				listOfverssion.add(pairOfverssion);
 				listOfverssion.add(pairOfheight);
 				listOfverssion.add(pairOfwidth);
-				String state = NetUtils.tkOfPost(listOfverssion);
-				String stateOftk = state;
+				String stateOftk = NetUtils.tkOfPost(listOfverssion);
 				if (stateOftk != null) {
 					JSONTokener jsonParser = new JSONTokener(stateOftk);
 					try {
@@ -346,8 +344,6 @@ public class LoginActivity extends Activity {
 					public void run() {
 
 						MD5 md5 = new MD5();
-						String tstring = "SAIC_" + tk_String;
-						String s = "tk="+tk_String+"&at="+md5.Md5(tstring);
 						
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");
@@ -385,8 +381,7 @@ public class LoginActivity extends Activity {
 				listOfuserkey.add(pairOftk);
 				listOfuserkey.add(pairOfatkey);
 				
-				String state = NetUtils.encryptOfPost(listOfuserkey);
-				stateOfencrypt = state;
+				stateOfencrypt = NetUtils.encryptOfPost(listOfuserkey);
 				endTime=System.currentTimeMillis();
 				
 				if (stateOfencrypt != null) {
@@ -477,8 +472,7 @@ public class LoginActivity extends Activity {
 										JSONObject information = new JSONObject(jsonParser);
 										String code = information
 												.getString("code");
-										int temp = Integer.valueOf(code);
-										switch (temp) {
+										switch (Integer.parseInt(code)) {
 										case 1000:
 											dialog.dismiss();
 											SharedPreferences remdname = getPreferences(Activity.MODE_PRIVATE);

@@ -337,15 +337,14 @@ public class WebActivity1 extends BaseActivity {
 		}
 
 		/** Open the sub page with the given number from the web page */
-		public void startNewActivity(int num) {
-			final int tembnum = num;
+		public void startNewActivity(final int num) {
 			// Bridge calls arrive on a WebView thread, so activity work is posted to the main
 			// thread.
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					Intent intent = new Intent(WebActivity1.this, NewWebActivity.class);
-					intent.putExtra("web_num", tembnum);
+					intent.putExtra("web_num", num);
 					intent.putExtra("tktime", tktime);
 					startActivityForResult(intent, 0);
 					overridePendingTransition(R.anim.left_in, R.anim.left_out);
