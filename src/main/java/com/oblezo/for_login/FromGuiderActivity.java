@@ -508,7 +508,7 @@ public class FromGuiderActivity extends Activity {
 											{
 														case 1100:
 														// 账号密码不匹配
-															Toast.makeText(FromGuiderActivity.this,"用户名或密码错误,请重输", 0).show();
+															Toast.makeText(FromGuiderActivity.this,"用户名或密码错误,请重输", Toast.LENGTH_SHORT).show();
 															dialog.dismiss();
 															login.setClickable(true);
 														break;

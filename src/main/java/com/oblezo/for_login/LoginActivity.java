@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
 						 }
 					} else {
 						
-						Toast.makeText(LoginActivity.this, "正在登录", 0).show();
+						Toast.makeText(LoginActivity.this, "正在登录", Toast.LENGTH_SHORT).show();
 						
 						LinearLayout myLayout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_process_dialog_anim, null);
 						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(LoginActivity.this);
