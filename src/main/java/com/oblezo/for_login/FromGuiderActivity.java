@@ -51,7 +51,7 @@ public class FromGuiderActivity extends Activity {
 	String inf;
 	BasicNameValuePair pairOftk;
 	String tk_String,stateOflogin;
-	String string;
+	String signString;
 	NameValuePair pairOfusername,pairOfencrypt;
 	List<NameValuePair> userAndpass;
 	EditText editor_username,editor_password;
@@ -401,11 +401,11 @@ public class FromGuiderActivity extends Activity {
 			final String password = editor_password.getText().toString();
 			new Thread(new Runnable() {
 				public void run() {
-					string = "SIGN_SALT_" + tk_String + "_" + "key";
+					signString = "SIGN_SALT_" + tk_String + "_" + "key";
 					BasicNameValuePair pairOfuserkey = new BasicNameValuePair(
 							"key", password);
 					BasicNameValuePair pairOfatkey = new BasicNameValuePair("at",
-							md5.Md5(string));
+							md5.Md5(signString));
 					pairOftk = new BasicNameValuePair("tk", tk_String);
 					List<NameValuePair> listOfuserkey = new ArrayList<NameValuePair>();
 					listOfuserkey.add(pairOfuserkey);
@@ -418,7 +418,7 @@ public class FromGuiderActivity extends Activity {
 						try {
 							// 将JSON字符串解析成JSON对象
 							JSONObject information = new JSONObject(jsonParser);
-							String mima = information.getString("data");
+							String encryptedPassword = information.getString("data");
 							String code=information.getString("code");
 							Log.e("", code);
 							if(!code.equals("1000"))
@@ -439,7 +439,7 @@ public class FromGuiderActivity extends Activity {
 								}
 							}
 							pairOfencrypt = new BasicNameValuePair("loginPassword",
-									mima);
+									encryptedPassword);
 						} catch (JSONException e) {
 							e.printStackTrace();
 							toastOrNot = true;
@@ -473,9 +473,9 @@ public class FromGuiderActivity extends Activity {
 				return;
 			}else
 			{
-					string = "SIGN_SALT_" + tk_String + "_"+"loginName"+"_"+"loginPassword";
+					signString = "SIGN_SALT_" + tk_String + "_"+"loginName"+"_"+"loginPassword";
 					BasicNameValuePair pairOfatkey = new BasicNameValuePair("at",
-							md5.Md5(string));
+							md5.Md5(signString));
 					pairOfusername = new BasicNameValuePair("loginName", userName);
 					userAndpass = new ArrayList<NameValuePair>();
 					userAndpass.add(pairOfusername);

@@ -63,7 +63,7 @@ public class LoginActivity extends Activity {
 	String tk_String;
 	BasicNameValuePair pairOftk;
 	
-	String string;
+	String signString;
 	String inf;
 	BasicNameValuePair pairOfinf;
 	List<NameValuePair> listOfinf;
@@ -370,11 +370,11 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void run() {
-				string = "SAIC_" + tk_String + "_key";
+				signString = "SAIC_" + tk_String + "_key";
 
 				BasicNameValuePair pairOfuserkey = new BasicNameValuePair(
 						"key", password);
-				BasicNameValuePair pairOfatkey = new BasicNameValuePair("at", md5.Md5(string));
+				BasicNameValuePair pairOfatkey = new BasicNameValuePair("at", md5.Md5(signString));
 				pairOftk = new BasicNameValuePair("tk", tk_String);
 				List<NameValuePair> listOfuserkey = new ArrayList<NameValuePair>();
 				listOfuserkey.add(pairOfuserkey);
@@ -388,9 +388,9 @@ public class LoginActivity extends Activity {
 					JSONTokener jsonParser = new JSONTokener(stateOfencrypt);
 					try {
 						JSONObject information = new JSONObject(jsonParser);
-						String MIMA = information.getString("data");
+						String encryptedPassword = information.getString("data");
 						pairOfencrypt = new BasicNameValuePair("loginPassword",
-								MIMA);
+								encryptedPassword);
 						String code = information.getString("code");
 						if (code.equals("1000")) {
 						}else if (code.equals("8000")){							
@@ -439,8 +439,8 @@ public class LoginActivity extends Activity {
 		String userName = editor_username.getText().toString();
 		if (userName!=null&&pairOfencrypt!=null) {
 			
-			string = "SAIC_" + tk_String + "_loginName_loginPassword" ;
-			BasicNameValuePair pairOfatkey = new BasicNameValuePair("at", md5.Md5(string));
+			signString = "SAIC_" + tk_String + "_loginName_loginPassword" ;
+			BasicNameValuePair pairOfatkey = new BasicNameValuePair("at", md5.Md5(signString));
 			pairOfusername = new BasicNameValuePair("loginName", userName);
 			userAndpass = new ArrayList<NameValuePair>();
 			userAndpass.add(pairOfusername);

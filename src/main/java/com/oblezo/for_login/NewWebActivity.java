@@ -233,20 +233,19 @@ public class NewWebActivity extends BaseActivity {
 		 public void finishCurrentActivity(final int finishCode){  
 		       mHandler.post(new Runnable() {   
 		              public void run() {
-		            	  long tktime_end = System.currentTimeMillis();
-		            	  long timelimit = (tktime_end-tktime)/1000;
+		            	  long elapsedSeconds = (System.currentTimeMillis()-tktime)/1000;
 		            	 
 		 		      
 		            	  if(finishCode==1002){
 		            		  Intent intent = NewWebActivity.this.getIntent();
 		            		  Bundle data = new Bundle();
 		          		   
-		            		  System.out.println(timelimit);
+		            		  System.out.println(elapsedSeconds);
 		            		  // The page is given 1770 seconds (29.5 minutes) from tktime; e.g. a
 		            		  // call 1800 s after launch gives "norefresh". If tktime was missing
 		            		  // it is 0, so the difference is the whole epoch in seconds and the
 		            		  // result is always "norefresh".
-		            		  if(timelimit<=1770){
+		            		  if(elapsedSeconds<=1770){
 		          		   data.putString("off","refresh");}
 		            		  else{
 		            			  data.putString("off","norefresh");  

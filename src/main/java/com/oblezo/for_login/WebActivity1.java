@@ -44,7 +44,7 @@ public class WebActivity1 extends BaseActivity {
 	String tkString;
 	MD5 md5 = new MD5();
 	String postData;
-	String tstring;
+	String signString;
 	long tktime;
 
 	Handler mHandler = new Handler();
@@ -104,10 +104,10 @@ public class WebActivity1 extends BaseActivity {
 
 		// postData is built once here and reused by the tab listener; if tkString changes later,
 		// the tabs keep posting the old value.
-		tstring = "SAIC_" + tkString;
+		signString = "SAIC_" + tkString;
 		// The at value is the MD5 of "SAIC_" plus the token, so for token abc the server gets
 		// tk=abc&at=Md5("SAIC_abc").
-		postData = "tk=" + tkString + "&at=" + md5.Md5(tstring);
+		postData = "tk=" + tkString + "&at=" + md5.Md5(signString);
 		view1.postUrl("https://www.loan-portal.example/mobileapp/myIndex.do",
 				EncodingUtils.getBytes(postData, "base64"));
 
@@ -292,8 +292,8 @@ public class WebActivity1 extends BaseActivity {
 			if (back != null && back.equals("off")) {
 				finish();
 			} else if (back != null && back.equals("refresh")) {
-				String tstring = "SAIC_" + tkString;
-				String postData = "tk=" + tkString + "&at=" + md5.Md5(tstring);
+				String signString = "SAIC_" + tkString;
+				String postData = "tk=" + tkString + "&at=" + md5.Md5(signString);
 				// This reload sends the credentials in the query string with GET, unlike the POST
 				// used by the tabs.
 				view1.loadUrl("https://www.loan-portal.example/mobileapp/myIndex.do?" + postData);

@@ -181,9 +181,9 @@ public class UpdatePwdActivity extends Activity {
 							UpdatePwdActivity.this.finish();
 						} else {
 							MD5 md5 = new MD5();
-							String tstring = "SAIC_" + tk_String;
+							String signString = "SAIC_" + tk_String;
 							String postData = ("tk=" + tk_String + "&at=" + md5
-								.Md5(tstring));
+								.Md5(signString));
 							wView = (WebView) findViewById(R.id.wv_updete_pwd);
 							wView.loadUrl(
 								"https://www.loan-portal.example/mobileapp/forgetPassword.do?"
