@@ -44,7 +44,7 @@ public class NewWebActivity extends BaseActivity {
 		
 		wv_newweb = (WebView) this.findViewById(R.id.wv_newweb); 
 		
-		intiWebView();
+		initWebView();
 		Intent intent = this.getIntent();
 	   int web_num = intent.getIntExtra("web_num", 0);
 	   tktime = intent.getLongExtra("tktime", 0);
@@ -93,7 +93,7 @@ public class NewWebActivity extends BaseActivity {
 	/**
 	 * 自定义WebView
 	 */
-	private void intiWebView() {
+	private void initWebView() {
 		WebSettings wSet = wv_newweb.getSettings();// 获取设置WebViewd的设置
 		wSet.setJavaScriptEnabled(true);// 设置网页支持JavaSript脚本
 		wSet.setSupportZoom(true); // 支持缩放

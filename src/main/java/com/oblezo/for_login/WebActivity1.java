@@ -66,9 +66,9 @@ public class WebActivity1 extends BaseActivity {
 		// Tabs must exist before the WebViews load, and toWeb() must run before the listener is
 		// set because it fills postData.
 		initTab();
-		intiWebView(R.id.wv_loan_view);
-		intiWebView(R.id.wv_finance);
-		intiWebView(R.id.wv_me);
+		initWebView(R.id.wv_loan_view);
+		initWebView(R.id.wv_finance);
+		initWebView(R.id.wv_me);
 		toWeb();
 		// Every tab switch re-posts the same credentials, so each tab reloads from the portal
 		// instead of keeping its old page.
@@ -142,7 +142,7 @@ public class WebActivity1 extends BaseActivity {
 		}
 	}
 
-	private void intiWebView(int webViewId) {
+	private void initWebView(int webViewId) {
 		WebView wView = (WebView) findViewById(webViewId);
 		WebSettings wSet = wView.getSettings();
 		wSet.setSupportZoom(true);

@@ -51,7 +51,7 @@ public class UpdatePwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		windowSet();
 		setContentView(R.layout.login_update_pw);
-		intiWebView(R.id.wv_updete_pwd);
+		initWebView(R.id.wv_updete_pwd);
 		// Screen size is read before doFortk() starts, because the background thread sends these
 		// values.
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -65,7 +65,7 @@ public class UpdatePwdActivity extends Activity {
 		wView.addJavascriptInterface(new JavaScriptInterface(), "for_back");
 	}
 
-	private void intiWebView(int webViewId) {
+	private void initWebView(int webViewId) {
 		wView = (WebView) findViewById(webViewId);
 		final WebSettings wSet = wView.getSettings();
 		wSet.setJavaScriptEnabled(true);
